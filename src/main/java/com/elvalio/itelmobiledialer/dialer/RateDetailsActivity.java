@@ -82,7 +82,7 @@ public class RateDetailsActivity extends Activity {
 		// character is sent as it is.
 		countryName = countryName.replaceAll( " ", "%20");
 		
-		rateUrl = "http://203.0.113.20/dialer/api/checkRate.jsp" + "?username=" + username + "&country=" + countryName;
+		rateUrl = "http://" + prefs.getString("rateServer", "203.0.113.20") + "/dialer/api/checkRate.jsp" + "?username=" + username + "&country=" + countryName;
 		System.out.println(rateUrl);
 		new RateFetchTask().execute();
 	}
@@ -231,9 +231,9 @@ public class RateDetailsActivity extends Activity {
 					Log.i("RateDetailsActivity", "str = " + str);
 					rateStr = str.split(",");
 
+					callRates.add(rateStr[2]);
 					countryNames.add(rateStr[1]);
 					countryCodes.add(rateStr[0]);
-					callRates.add(rateStr[2]);
 
 				}
 			} catch (Exception e) {
