@@ -67,6 +67,8 @@ public class FacebookSharingActivity extends Activity {
         shareButton = (ShareButton) findViewById(R.id.imageButtonFBShare);
         shareButton.setBackgroundResource(R.drawable.btn_facebook_items_back);
         shareButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        // Enabled before it holds content, so that its tap can set the link content it then posts.
+        shareButton.setEnabled(true);
         setupShare();
     }
 
