@@ -62,6 +62,7 @@ public class CircularImageView extends ImageView {
             cornerRadiusY = this.getWidth()*(float)0.3472222;
         }
 
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadiusX, cornerRadiusY, Path.Direction.CW);
 
         // The clip must be set before super.onDraw so the image is drawn inside the rounded shape.

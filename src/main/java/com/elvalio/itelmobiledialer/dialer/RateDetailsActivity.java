@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,11 +79,10 @@ public class RateDetailsActivity extends Activity {
 			countryNameView.setTextSize(18);
 		}
 
-		// Only spaces are encoded, so "United Kingdom" becomes "United%20Kingdom". Every other
-		// character is sent as it is.
-		countryName = countryName.replaceAll( " ", "%20");
+		// Reserved characters are percent-encoded, so "United Kingdom" becomes "United%20Kingdom".
+		countryName = Uri.encode(countryName);
 		
-		rateUrl = "http://" + prefs.getString("rateServer", "203.0.113.20") + "/dialer/api/checkRate.jsp" + "?username=" + username + "&country=" + countryName;
+		rateUrl = "http://" + prefs.getString("rateServer", "203.0.113.20") + "/dialer/api/checkRate.jsp" + "?username=" + Uri.encode(username) + "&country=" + countryName;
 		System.out.println(rateUrl);
 		new RateFetchTask().execute();
 	}
