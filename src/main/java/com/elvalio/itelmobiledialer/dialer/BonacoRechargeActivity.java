@@ -29,7 +29,7 @@ public class BonacoRechargeActivity extends Activity{
         super.onCreate(icicle);
 
         setContentView(R.layout.bonaco_recharge_activity);
-        prefs = getSharedPreferences("MobileDialer", 0);
+        prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 
     }
 

@@ -50,7 +50,7 @@ public class RateDetailsActivity extends Activity {
 
 		setContentView(R.layout.rate_details_activity_new_update);
 
-		prefs = getSharedPreferences("MobileDialer", 0);
+		prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 		username = prefs.getString("username", "");
 		// The handler must exist before the two calls below, because both post to it. Created here
 		// on the main thread, it runs those posts on the UI thread.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -56,7 +57,7 @@ public class RateDetailsActivityTest {
     }
 
     private static RateDetailsActivity startRates(String server, String countryName) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
                 .putString("username", "alice").putString("rateServer", server).commit();
         RateDetailsActivity screen = Robolectric.buildActivity(RateDetailsActivity.class,
                 new Intent().putExtra("countryName", countryName)).setup().get();
