@@ -55,11 +55,11 @@ public class CircularImageView extends ImageView {
         // example, a view 200 px tall gets an x radius of 50, and a view 288 px wide gets a y
         // radius of about 100.
         if (cornerRadiusX == 0) {
-            cornerRadiusX = this.getHeight()*(float)0.25;
+            cornerRadiusX = this.getHeight()*0.25f;
         }
 
         if (cornerRadiusY == 0) {
-            cornerRadiusY = this.getWidth()*(float)0.3472222;
+            cornerRadiusY = this.getWidth()*0.3472222f;
         }
 
         clipPath.reset();
