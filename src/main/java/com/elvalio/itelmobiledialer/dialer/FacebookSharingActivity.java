@@ -64,7 +64,7 @@ public class FacebookSharingActivity extends Activity {
 
         shareRequested = false;
 
-        shareButton = (ShareButton) findViewById(R.id.imageButtonFBShare);
+        shareButton = findViewById(R.id.imageButtonFBShare);
         shareButton.setBackgroundResource(R.drawable.btn_facebook_items_back);
         shareButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // Enabled before it holds content, so that its tap can set the link content it then posts.
@@ -177,9 +177,9 @@ public class FacebookSharingActivity extends Activity {
 
         // This is the same view as shareButton, because both are looked up by
         // R.id.imageButtonFBShare.
-        shareTextView = (TextView) findViewById(R.id.imageButtonFBShare);
-        privateMessageButton = (TextView) findViewById(R.id.send_private_message_button);
-        inviteButton = (TextView) findViewById(R.id.send_invite_notification_button);
+        shareTextView = findViewById(R.id.imageButtonFBShare);
+        privateMessageButton = findViewById(R.id.send_private_message_button);
+        inviteButton = findViewById(R.id.send_invite_notification_button);
 
         appInviteContent = new AppInviteContent.Builder()
                 .setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")

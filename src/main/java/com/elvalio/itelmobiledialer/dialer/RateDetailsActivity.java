@@ -64,15 +64,15 @@ public class RateDetailsActivity extends Activity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
 				new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 		
-		emptyListText = (TextView) findViewById(R.id.emptyListText);
+		emptyListText = findViewById(R.id.emptyListText);
 		emptyListText.setVisibility(View.GONE);
 		
-		ratesList = (ListView) findViewById(R.id.rates_list);
+		ratesList = findViewById(R.id.rates_list);
 		
 		// The caller must pass "countryName", because it is dereferenced without a null check.
 		String countryName = getIntent().getStringExtra("countryName");
 		
-		countryNameView = (TextView) findViewById(R.id.country_name);
+		countryNameView = findViewById(R.id.country_name);
 		countryNameView.setText(countryName);
 		// Names longer than 24 characters drop to 18 sp so they fit.
 		if(countryName.length() > 24){
@@ -113,7 +113,7 @@ public class RateDetailsActivity extends Activity {
 		final CharSequence s = text;
 		handler.post(new Runnable() {
 			public void run() {
-				TextView textview = (TextView) findViewById(R.id.info);
+				TextView textview = findViewById(R.id.info);
 				textview.setText(s);
 			}
 		});
@@ -123,7 +123,7 @@ public class RateDetailsActivity extends Activity {
 		final int image = status ? R.drawable.active : R.drawable.inactive;
 		handler.post(new Runnable() {
 			public void run() {
-				ImageView imageview = (ImageView) findViewById(R.id.registration_status);
+				ImageView imageview = findViewById(R.id.registration_status);
 				imageview.setBackgroundResource(image);
 			}
 		});
@@ -303,9 +303,9 @@ public class RateDetailsActivity extends Activity {
 				v = vi.inflate(R.layout.rate_country_row_smart, null);
 				
 				holder = new RateViewHolder();
-				holder.countryNameView = (TextView) v.findViewById(R.id.country_name);
-				holder.countryCodeView = (TextView) v.findViewById(R.id.country_code);
-				holder.callRateView = (TextView) v.findViewById(R.id.call_rate);
+				holder.countryNameView = v.findViewById(R.id.country_name);
+				holder.countryCodeView = v.findViewById(R.id.country_code);
+				holder.callRateView = v.findViewById(R.id.call_rate);
 				
 				v.setTag(holder);
 			} else {

@@ -31,7 +31,7 @@ public class RechargeWEBActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.recharge_web_activity);
 
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.webView = findViewById(R.id.webView1);
         this.webView.setWebViewClient(new RechargeWebViewClient());
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -39,7 +39,7 @@ public class RechargeWEBActivity extends Activity {
         this.webView.getSettings().setUseWideViewPort(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
 
-        pageTitleView = (TextView) findViewById(R.id.page_title);
+        pageTitleView = findViewById(R.id.page_title);
         // An empty pageTitle falls back to "Recharge on Web".
         if(pageTitle.length()>0)
             pageTitleView.setText(pageTitle);
