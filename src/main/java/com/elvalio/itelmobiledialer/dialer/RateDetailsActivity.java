@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -110,11 +109,10 @@ public class RateDetailsActivity extends Activity {
 	}
 
 	public void setInfoText(String text) {
-		final CharSequence s = text;
 		handler.post(new Runnable() {
 			public void run() {
 				TextView textview = findViewById(R.id.info);
-				textview.setText(s);
+				textview.setText(text);
 			}
 		});
 	}
@@ -220,10 +218,8 @@ public class RateDetailsActivity extends Activity {
 
 			Log.i("RateDetailsActivity", "response = " + response);
 
-			String[] rateList = null;
+			String[] rateList = response.split("</br>");
 			String[] rateStr = null;
-
-			rateList = response.split("</br>");
 
 			try {
 
@@ -299,8 +295,7 @@ public class RateDetailsActivity extends Activity {
 			// first inflated.
 			if (v == null) {
 				
-				LayoutInflater vi = getLayoutInflater();
-				v = vi.inflate(R.layout.rate_country_row_smart, null);
+				v = getLayoutInflater().inflate(R.layout.rate_country_row_smart, null);
 				
 				holder = new RateViewHolder();
 				holder.countryNameView = v.findViewById(R.id.country_name);
@@ -312,12 +307,9 @@ public class RateDetailsActivity extends Activity {
 				holder = (RateViewHolder) v.getTag();
 			}
 
-			String nameStr = countryNames[position];
-			holder.countryNameView.setText(nameStr);
-			String codeStr = countryCodes[position];
-			holder.countryCodeView.setText(codeStr);
-			String callRateStr = callRates[position];
-			holder.callRateView.setText(callRateStr);
+			holder.countryNameView.setText(countryNames[position]);
+			holder.countryCodeView.setText(countryCodes[position]);
+			holder.callRateView.setText(callRates[position]);
 			
 			return v;
 		}
